@@ -86,6 +86,7 @@ public class SendInfoUtil {
 	}
 	
 	public static void main(String[] args) throws IOException{
+		init(args[0], args[1], args[2], args[3]);
 		send("13000000000", "吗拉个大扳子的","","http://www.baidu.com");
 	}
 

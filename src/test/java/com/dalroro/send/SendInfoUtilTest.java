@@ -58,4 +58,10 @@ public class SendInfoUtilTest {
 		assertEquals("{\"head\":{\"appid\":\"app\",\"token\":\"tok\",\"timestamp\":\"" + timestamp + "\",\"sign\":\"" + sign + "\"},\"body\":" + body + "}", msg);
 		assertEquals("ok", printed.toString("UTF-8").trim());
 	}
+
+	@Test
+	public void mainSendsDemoSms() throws Exception {
+		SendInfoUtil.main(new String[] {url, "app", "tok", "secret"});
+		assertTrue(msg.contains("\"mobiles\":\"13000000000\""));
+	}
 }
