@@ -41,9 +41,7 @@ public class SendInfoUtil {
 	
 	public static void send(String mobiles,String content,String sendtime,String callback) throws ClientProtocolException, IOException {
 		Long timestamp  = System.currentTimeMillis();
-		// Values are joined in unescaped, so a quote or backslash in any argument changes the JSON
-		// shape.
-		String body = "{\"content\":\""+content+"\",\"mobiles\":\""+mobiles+"\",\"sendtime\":\""+sendtime+"\",\"callback\":\""+callback+"\"}";
+		String body = "{\"content\":\""+escape(content)+"\",\"mobiles\":\""+escape(mobiles)+"\",\"sendtime\":\""+escape(sendtime)+"\",\"callback\":\""+escape(callback)+"\"}";
 		// The signature covers the inner body object exactly as built above, before it is wrapped
 		// under the "body" key, so the receiver must rebuild the same string to check it.
 		String sign = Crypto.MD5(APPID+TOKEN+APPSECRET+timestamp+body);
@@ -83,6 +81,10 @@ public class SendInfoUtil {
 		// Shutdown runs only when execute and reading succeed; an exception skips it.
 		httpclient.getConnectionManager().shutdown();
 		
+	}
+	
+	private static String escape(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 	
 	public static void main(String[] args) throws IOException{

@@ -47,12 +47,12 @@ public class SendInfoUtilTest {
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
 			SendInfoUtil.init(url, "app", "tok", "secret");
-			SendInfoUtil.send("13000000001,13000000002", "Hello", "", "http://cb");
+			SendInfoUtil.send("13000000001,13000000002", "Say \"1\"\nbye", "", "http://cb");
 		} finally {
 			System.setOut(out);
 		}
 		String timestamp = msg.replaceAll(".*\"timestamp\":\"(\\d+)\".*", "$1");
-		String body = "{\"content\":\"Hello\",\"mobiles\":\"13000000001,13000000002\",\"sendtime\":\"\",\"callback\":\"http://cb\"}";
+		String body = "{\"content\":\"Say \\\"1\\\"\\nbye\",\"mobiles\":\"13000000001,13000000002\",\"sendtime\":\"\",\"callback\":\"http://cb\"}";
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(("apptoksecret" + timestamp + body).getBytes("UTF-8"));
 		String sign = String.format("%032x", new BigInteger(1, md5));
 		assertEquals("{\"head\":{\"appid\":\"app\",\"token\":\"tok\",\"timestamp\":\"" + timestamp + "\",\"sign\":\"" + sign + "\"},\"body\":" + body + "}", msg);
