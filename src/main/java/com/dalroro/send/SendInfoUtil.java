@@ -63,6 +63,7 @@ public class SendInfoUtil {
 		nvps.add(new BasicNameValuePair("msg", sb.toString()));
 
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
+		try {
 		HttpResponse response = httpclient.execute(httpost);
 
 		HttpEntity entity = response.getEntity();
@@ -78,8 +79,9 @@ public class SendInfoUtil {
 			String result = new String(bos.toByteArray(), "UTF-8");
 			System.out.println(result);
 		}
-		// Shutdown runs only when execute and reading succeed; an exception skips it.
+		} finally {
 		httpclient.getConnectionManager().shutdown();
+		}
 		
 	}
 	
